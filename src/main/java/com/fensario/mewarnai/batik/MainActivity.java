@@ -414,9 +414,9 @@ public class MainActivity extends FragmentActivity {
         // Progress is a zero-based page index, so 10 pages give a maximum of 9.
         mPageSeekBar.setMax(mColorData.getSize() - 1);
         mPageSeekBar.setProgress(currentPage);
-        // Uses currentPage as is, while onProgressChanged adds 1; at first it can read "Page 0 of
-        // 10" before any progress change.
-        mPageCurrent.setText("Page " + (currentPage) + " of "
+        // Reads the page back from the bar, which keeps it in range, and counts from 1 as
+        // onProgressChanged does.
+        mPageCurrent.setText("Page " + (mPageSeekBar.getProgress() + 1) + " of "
                 + mColorData.getSize());
         mCustomViewPager
                 .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
