@@ -33,8 +33,6 @@ public class CustomView extends View {
 
     public void setPage(Bitmap page) {
         mSource = page;
-        if (getWidth() > 0)
-            onSizeChanged(getWidth(), getHeight(), 0, 0);
     }
 
     public Bitmap getPage() {

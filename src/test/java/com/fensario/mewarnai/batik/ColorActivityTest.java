@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,10 +43,7 @@ public class ColorActivityTest {
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        MainActivity.currentPage = -1;
-        MainActivity.mImageCache = null;
-        MainActivity.goToColorActivity = false;
+        MainActivityTest.newProcess();
         // As the app does: page 2 (the square) is chosen on the pages screen, then Paint.
         main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();

@@ -31,14 +31,20 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    @Before
-    public void setUp() {
-        // The host's media: Robolectric's MediaPlayer is told what the music asset holds.
+    /**
+     * A new process: the activity's statics as they start, and the host's media, Robolectric's
+     * MediaPlayer being told what the music asset holds.
+     */
+    static void newProcess() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // A new process: the activity's statics as they start.
         MainActivity.currentPage = -1;
         MainActivity.mImageCache = null;
         MainActivity.goToColorActivity = false;
+    }
+
+    @Before
+    public void setUp() {
+        newProcess();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
