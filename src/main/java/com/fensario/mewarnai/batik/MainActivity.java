@@ -47,7 +47,7 @@ public class MainActivity extends FragmentActivity {
     public static RelativeLayout mMenuLayout;
     /**
      * Set before starting ColorActivity so onPause leaves the music playing across that switch;
-     * nothing shown here sets it back to false.
+     * ColorActivity sets it back to false once it shows.
      */
     static boolean goToColorActivity = false;
     private Boolean isGone = false;
