@@ -72,9 +72,15 @@ public class ColorData {
         if (!highQuality) {
             return page;
         }
-        float scale = Math.min((float) mMetrics.widthPixels / page.getWidth(),
-                (float) mMetrics.heightPixels / page.getHeight());
-        return Bitmap.createScaledBitmap(page, Math.round(page.getWidth() * scale),
-                Math.round(page.getHeight() * scale), false);
+        return fit(page, mMetrics.widthPixels, mMetrics.heightPixels);
+    }
+
+    /**
+     * Scales bitmap to fit w x h, keeping its proportions and, unsmoothed, its colours.
+     */
+    static Bitmap fit(Bitmap bitmap, int w, int h) {
+        float scale = Math.min((float) w / bitmap.getWidth(), (float) h / bitmap.getHeight());
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), false);
     }
 }

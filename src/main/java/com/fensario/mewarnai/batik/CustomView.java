@@ -60,10 +60,7 @@ public class CustomView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         if (mSource == null || w == 0 || h == 0)
             return;
-        float scale = Math.min((float) w / mSource.getWidth(), (float) h / mSource.getHeight());
-        Bitmap scaled = Bitmap.createScaledBitmap(mSource, Math.max(1, Math.round(mSource.getWidth() * scale)),
-                Math.max(1, Math.round(mSource.getHeight() * scale)), false);
-        mPage = scaled.copy(Bitmap.Config.ARGB_8888, true);
+        mPage = ColorData.fit(mSource, w, h).copy(Bitmap.Config.ARGB_8888, true);
         mCanvas = new Canvas(mPage);
         mLeft = (w - mPage.getWidth()) / 2;
         mTop = (h - mPage.getHeight()) / 2;
