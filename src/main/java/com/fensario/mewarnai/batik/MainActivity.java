@@ -51,6 +51,8 @@ public class MainActivity extends FragmentActivity {
      */
     static boolean goToColorActivity = false;
     private Boolean isGone = false;
+    // Holds the delayed interstitial posts, so onDestroy can remove them
+    private final Handler handler = new Handler();
 
     ColorData mColorData;
 
@@ -112,8 +114,8 @@ public class MainActivity extends FragmentActivity {
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                // Once back has been pressed, each close or load failure schedules another attempt
-                // 1800000 ms (30 minutes) later.
+                // Once back has been pressed, and until onDestroy, each close or load failure
+                // schedules another attempt 1800000 ms (30 minutes) later.
                 if (isGone)
                     callinter(1800000);
             }
@@ -144,13 +146,10 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * The Handler binds to the calling thread's looper, so this must be called from a thread that
-     * has one, such as the UI thread.
+     * Posts to the activity's handler, which is bound to the UI thread's looper, so the ad is shown
+     * on the UI thread.
      */
     public void InterWaiter(Integer wait) {
-        // Create a handler
-        Handler handler = new Handler();
-
         // Create a Runnable
         Runnable runnableCode = new Runnable() {
 
@@ -274,6 +273,10 @@ public class MainActivity extends FragmentActivity {
         if (mBackgroundMusic != null) {
             mBackgroundMusic.audioPlayBack(Utils.AUDIO.STOP);
         }
+        // A destroyed activity shows and loads no more ads: its pending posts go, and the ad
+        // listener stops rescheduling.
+        handler.removeCallbacksAndMessages(null);
+        isGone = false;
 
         super.onDestroy();
 
@@ -289,8 +292,8 @@ public class MainActivity extends FragmentActivity {
     public void onBackPressed() {
 
         isGone = true;
-        // isGone makes the ad listener reschedule itself; the 10000 ms wait may outlast the
-        // finishing activity.
+        // isGone makes the ad listener reschedule itself until onDestroy, which also drops the
+        // 10000 ms wait if the activity finishes first.
         callinter(10000);
         super.onBackPressed();
 
