@@ -31,15 +31,15 @@ public class ColorActivity extends Activity implements Pallete.OnColorChangedLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_color);
-        mCustomView = (CustomView) findViewById(R.id.customView);
-        mImageButtonBrush = (ImageButton) findViewById(R.id.imageButtonBrush);
-        mTextViewBrushSize = (TextView) findViewById(R.id.textViewBrushSize);
+        mCustomView = findViewById(R.id.customView);
+        mImageButtonBrush = findViewById(R.id.imageButtonBrush);
+        mTextViewBrushSize = findViewById(R.id.textViewBrushSize);
 
         ColorData colorData = new ColorData(this);
         colorData.setMetrics(getResources().getDisplayMetrics());
         mCustomView.setPage(colorData.getBitmap(getIntent().getIntExtra("pagenumber", 0), true));
 
-        SeekBar seekBarBrushSize = (SeekBar) findViewById(R.id.seekBarBrushSize);
+        SeekBar seekBarBrushSize = findViewById(R.id.seekBarBrushSize);
         brushSizeChanged(seekBarBrushSize.getProgress());
         seekBarBrushSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -39,7 +39,7 @@ public class ImageDetailFragment extends Fragment {
         if (mColorData == null)
             mColorData = ((MainActivity) getActivity()).mColorData;
         View view = inflater.inflate(R.layout.image_detail_fragment, container, false);
-        mImageView = (ImageView) view.findViewById(R.id.fragmentImage);
+        mImageView = view.findViewById(R.id.fragmentImage);
         show(mColorData.getBitmap(getPosition(), false));
         return view;
     }

@@ -175,7 +175,7 @@ public class MainActivity extends FragmentActivity {
         setContentView(R.layout.activity_main);
 
         // for the adview
-        adView = (AdView) this.findViewById(R.id.adsContainer);
+        adView = findViewById(R.id.adsContainer);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         adView.loadAd(adRequest);
@@ -188,13 +188,13 @@ public class MainActivity extends FragmentActivity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         mSharedPreferences = getSharedPreferences("ColorBookPrefs",
                 Context.MODE_PRIVATE);
-        mMenuButton = (ImageButton) findViewById(R.id.menu_button);
-        mMenuLayout = (RelativeLayout) findViewById(R.id.main_menu);
-        mPageCurrent = (TextView) findViewById(R.id.page_current);
-        mPageSeekBar = (SeekBar) findViewById(R.id.page_seekbar);
-        mMusicOnOff = (ImageButton) findViewById(R.id.musicOnOff);
-        mImageButtonNextPage = (ImageButton) findViewById(R.id.imageButtonNextPage);
-        mImageButtonPreviousPage = (ImageButton) findViewById(R.id.imageButtonPreviousPage);
+        mMenuButton = findViewById(R.id.menu_button);
+        mMenuLayout = findViewById(R.id.main_menu);
+        mPageCurrent = findViewById(R.id.page_current);
+        mPageSeekBar = findViewById(R.id.page_seekbar);
+        mMusicOnOff = findViewById(R.id.musicOnOff);
+        mImageButtonNextPage = findViewById(R.id.imageButtonNextPage);
+        mImageButtonPreviousPage = findViewById(R.id.imageButtonPreviousPage);
         // mColorData must exist before the adapter below, whose size field reads
         // mColorData.getSize() at construction.
         mColorData = new ColorData(MainActivity.this);
@@ -204,7 +204,7 @@ public class MainActivity extends FragmentActivity {
                     mBackgroundMusicFile);
 
         mColorData.setMetrics(metrics);
-        mCustomViewPager = (CustomViewPager) findViewById(R.id.customViewPager);
+        mCustomViewPager = findViewById(R.id.customViewPager);
         // Gap between pages, in pixels.
         mCustomViewPager.setPageMargin(30);
 

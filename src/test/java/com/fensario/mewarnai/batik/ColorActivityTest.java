@@ -130,7 +130,7 @@ public class ColorActivityTest {
 
     @Test
     public void swatchSetsColour() {
-        ViewGroup swatches = (ViewGroup) activity.findViewById(R.id.color_layout);
+        ViewGroup swatches = activity.findViewById(R.id.color_layout);
         swatches.getChildAt(3).performClick();
         tap(20, 20);
         assertEquals(0xFF43A047, pixel(20, 20));
