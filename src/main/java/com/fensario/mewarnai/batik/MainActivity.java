@@ -483,7 +483,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Key class for image pager fragment adapter.
+     * Gives the pager one ImageDetailFragment for each page of mColorData.
      */
     public class ImagePagerFragmentAdapter extends FragmentStatePagerAdapter {
 
@@ -513,14 +513,13 @@ public class MainActivity extends FragmentActivity {
             // recycled below.
             super.destroyItem(container, position, object);
 
-            ImageDetailFragment c = (ImageDetailFragment) object;
-            CustomViewPager pager = (CustomViewPager) container;
+            ImageDetailFragment fragment = (ImageDetailFragment) object;
 
-            pager.removeView(c.getView());
+            container.removeView(fragment.getView());
             // Recycling frees the page's pixels at once; the drawable must not be drawn again
             // afterwards.
-            if (c.drawable != null)
-                c.drawable.getBitmap().recycle();
+            if (fragment.drawable != null)
+                fragment.drawable.getBitmap().recycle();
 
         }
 
